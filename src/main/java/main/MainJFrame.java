@@ -2,6 +2,7 @@ package main;
 
 import java.awt.BorderLayout;
 import java.awt.Canvas;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Graphics;
 import java.awt.Panel;
@@ -115,6 +116,17 @@ public class MainJFrame extends JFrame {
 		    convertTo(file);
 		}
 		return;
+	}
+
+	/**
+	 * Launch the application.
+	 */
+	public static void main(String[] args) {
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				new MainJFrame().setVisible(true);
+			}
+		});
 	}
 
 	/**

@@ -20,6 +20,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.EmptyBorder;
@@ -52,9 +53,9 @@ public class MainJFrame extends JFrame {
 	private void convertTo(File file) {
 		StringBuilder builder = new StringBuilder();
 		builder.append("const uint32_t image565[]={\n");
-		// The header words are w*h*4+20 (for example 52 for a 4x2 image), then 20 (the byte size
-		// of these five words), width, height and 16.
-		builder.append(String.format("0x%08x, 0x%08x, 0x%08x, 0x%08x, 0x%08x,\n", image.getWidth()*image.getHeight()*4+5*4, 5*4, image.getWidth(), image.getHeight(),  16));
+		// The header words are the byte size of the whole array, h*((w+1)/2)*4+20 (for example 36
+		// for a 4x2 image), then 20 (the byte size of these five words), width, height and 16.
+		builder.append(String.format("0x%08x, 0x%08x, 0x%08x, 0x%08x, 0x%08x,\n", image.getHeight()*((image.getWidth()+1)/2)*4+5*4, 5*4, image.getWidth(), image.getHeight(),  16));
         for (int i = 0; i < image.getHeight(); i++) {
         	for (int j = 0; j < image.getWidth(); j+=2) {
         		int rgb0 = image.getRGB(j, i);
@@ -83,6 +84,7 @@ public class MainJFrame extends JFrame {
 			pw.close();
 		} catch (FileNotFoundException | UnsupportedEncodingException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, e.getMessage(), "Save as", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -96,8 +98,11 @@ public class MainJFrame extends JFrame {
 		    File file = fcOpen.getSelectedFile();
 		    System.out.println(file.getPath());
 		    try {
-				image = ImageIO.read(file);
-				update();
+				BufferedImage read = ImageIO.read(file);
+				if (read != null) {
+					image = read;
+					update();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -106,6 +111,10 @@ public class MainJFrame extends JFrame {
 	}
 	
 	private void btnSaveAsEvent() {
+		if (image == null) {
+			JOptionPane.showMessageDialog(null, "Open a picture first.");
+			return;
+		}
 		JFileChooser fcSave = new JFileChooser();
 		fcSave.removeChoosableFileFilter(fcSave.getChoosableFileFilters()[0]);
 		fcSave.addChoosableFileFilter(new FileNameExtensionFilter("C file", "c"));

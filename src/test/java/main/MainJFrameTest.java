@@ -18,6 +18,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -81,7 +82,7 @@ public class MainJFrameTest {
 		File c = new File(tmp.getRoot(), "picture.c");
 		press("Save as", c, true);
 		assertEquals("const uint32_t image565[]={\n"
-				+ "0x0000002c, 0x00000014, 0x00000003, 0x00000002, 0x00000010,\n"
+				+ "0x00000024, 0x00000014, 0x00000003, 0x00000002, 0x00000010,\n"
 				+ "0x001ffc08, 0xfc0807e0, \n"
 				+ "0x0000ffff, 0xfffff800\n"
 				+ "};\n" + System.lineSeparator(), new String(Files.readAllBytes(c.toPath()), StandardCharsets.UTF_8));
@@ -99,11 +100,45 @@ public class MainJFrameTest {
 		assertFalse(c.exists());
 	}
 
+	@Test
+	public void saveAsBeforeOpenAsksForAPicture() throws Exception {
+		click("Save as");
+		final JOptionPane pane = shown(JOptionPane.class);
+		assertEquals("Open a picture first.", pane.getMessage());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				pane.setValue(JOptionPane.OK_OPTION);
+			}
+		});
+	}
+
 	/**
 	 * Presses the button, checks the filter of the chooser that it opens, selects the file, approves or cancels,
 	 * and returns once the button's event is over.
 	 */
 	private void press(String text, final File file, final boolean approve) throws Exception {
+		click(text);
+		final JFileChooser chooser = shown(JFileChooser.class);
+		// Each chooser offers its one filter alone.
+		assertEquals(1, chooser.getChoosableFileFilters().length);
+		assertEquals(text.equals("Open") ? "Bit Map Picture" : "C file", chooser.getFileFilter().getDescription());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(file);
+				if (approve) {
+					chooser.approveSelection();
+				} else {
+					chooser.cancelSelection();
+				}
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	private void click(String text) {
 		for (final JButton button : all(frame, JButton.class, new ArrayList<JButton>())) {
 			if (button.getText().equals(text)) {
 				SwingUtilities.invokeLater(new Runnable() {
@@ -113,32 +148,22 @@ public class MainJFrameTest {
 				});
 			}
 		}
-		final List<JFileChooser> choosers = new ArrayList<JFileChooser>();
-		while (choosers.isEmpty()) {
+	}
+
+	/**
+	 * Waits for a dialog that holds a component of the type and returns that component.
+	 */
+	private static <T> T shown(Class<T> type) throws InterruptedException {
+		List<T> found = new ArrayList<T>();
+		while (found.isEmpty()) {
 			Thread.sleep(20);
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
-					all(w, JFileChooser.class, choosers);
+					all(w, type, found);
 				}
 			}
 		}
-		// Each chooser offers its one filter alone.
-		assertEquals(1, choosers.get(0).getChoosableFileFilters().length);
-		assertEquals(text.equals("Open") ? "Bit Map Picture" : "C file", choosers.get(0).getFileFilter().getDescription());
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				choosers.get(0).setSelectedFile(file);
-				if (approve) {
-					choosers.get(0).approveSelection();
-				} else {
-					choosers.get(0).cancelSelection();
-				}
-			}
-		});
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-			}
-		});
+		return found.get(0);
 	}
 
 	private List<JTextField> fields() {

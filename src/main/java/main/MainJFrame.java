@@ -107,7 +107,6 @@ public class MainJFrame extends JFrame {
 				e.printStackTrace();
 			}
 		}
-		return;
 	}
 	
 	private void btnSaveAsEvent() {
@@ -124,7 +123,6 @@ public class MainJFrame extends JFrame {
 		    System.out.println(file.getPath());
 		    convertTo(file);
 		}
-		return;
 	}
 
 	/**
